@@ -206,8 +206,8 @@ public class DefaultImageProcessor implements ImageProcessor {
 
             // The metadata read consumes this stream, which is why the pixels are decoded from a
             // fresh stream over the same array.
-            Metadata metadata = ImageMetadataReader.readMetadata(bis, true);
-            ExifIFD0Directory directory = metadata.getDirectory(ExifIFD0Directory.class);
+            Metadata metadata = ImageMetadataReader.readMetadata(bis);
+            ExifIFD0Directory directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 
             orientation = (directory == null) ? ORIENTATION_0 : directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
 
