@@ -25,8 +25,8 @@ import org.slf4j.LoggerFactory;
 public class DefaultImageProcessor implements ImageProcessor {
 
     public static final int ORIENTATION_0 = 1;
-    public static final int ORIENTATION_90 = 3;
-    public static final int ORIENTATION_180 = 6;
+    public static final int ORIENTATION_90 = 6;
+    public static final int ORIENTATION_180 = 3;
     public static final int ORIENTATION_270 = 8;
 
     private final double MAX_RATIO_STEP = 0.375;
@@ -273,8 +273,10 @@ public class DefaultImageProcessor implements ImageProcessor {
         newWidth = isOrthogonal ? image.getHeight() : image.getWidth();
         newHeight = isOrthogonal ? image.getWidth() : image.getHeight();
 
-        AffineTransform tx = new AffineTransform();
-        tx.quadrantRotate(quadrants, newHeight / 2, newHeight / 2);
+        // Turn about the source's centre, then move that centre onto the target's centre.
+        AffineTransform tx = AffineTransform.getTranslateInstance((newWidth - image.getWidth()) / 2.0,
+                (newHeight - image.getHeight()) / 2.0);
+        tx.quadrantRotate(quadrants, image.getWidth() / 2.0, image.getHeight() / 2.0);
 
         AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_BILINEAR);
         return op.filter(image, new BufferedImage(newWidth, newHeight, image.getType()));

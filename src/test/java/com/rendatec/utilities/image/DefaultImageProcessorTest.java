@@ -3,12 +3,14 @@ package com.rendatec.utilities.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -79,5 +81,38 @@ public class DefaultImageProcessorTest {
         BufferedImage fromOther = ImageIO.read(processor.getInputStream(buffered.getScaledInstance(20, 15, Image.SCALE_DEFAULT)));
         assertSize(20, 15, fromOther);
         assertEquals(Color.BLUE.getRGB(), fromOther.getRGB(10, 7));
+    }
+
+    private static byte[] withOrientation(byte[] jpeg, int orientation) {
+        // An APP1 segment holding an EXIF IFD0 with one SHORT entry: the orientation tag 0x0112.
+        byte[] app1 = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(jpeg, 0, 2);
+        out.write(app1, 0, app1.length);
+        out.write(jpeg, 2, jpeg.length - 2);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void turnsExifOrientedImagesUpright() {
+        BufferedImage marked = image(40, 20);
+        Graphics2D g = marked.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 40, 20);
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 10, 10);
+        g.dispose();
+        byte[] jpeg = processor.getDataArray(marked);
+
+        // orientation, upright width and height, then where the red corner and a white corner land
+        int[][] cases = {{3, 40, 20, 37, 17, 2, 2}, {6, 20, 40, 17, 2, 2, 37}, {8, 20, 40, 2, 37, 17, 2}};
+        for (int[] c : cases) {
+            BufferedImage upright = processor.getImage(withOrientation(jpeg, c[0]));
+            assertSize(c[1], c[2], upright);
+            Color red = new Color(upright.getRGB(c[3], c[4]));
+            Color white = new Color(upright.getRGB(c[5], c[6]));
+            assertTrue("orientation " + c[0], red.getRed() > 200 && red.getGreen() < 80 && white.getBlue() > 200);
+        }
     }
 }
