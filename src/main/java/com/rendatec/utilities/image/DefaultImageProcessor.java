@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,7 +132,7 @@ public class DefaultImageProcessor implements ImageProcessor {
             AffineTransformOp bilinearScaleOp = new AffineTransformOp(scaleTransform, AffineTransformOp.TYPE_BILINEAR);
 
             image = bilinearScaleOp.filter(image,
-                    new BufferedImage(intermediateImageWidth, intermediateImageHeight, image.getType()));
+                    createImage(image, intermediateImageWidth, intermediateImageHeight));
 
             // Recomputed against the intermediate image, so the final transform maps from the
             // current size rather than the original one.
@@ -145,7 +146,20 @@ public class DefaultImageProcessor implements ImageProcessor {
         AffineTransformOp bilinearScaleOp = new AffineTransformOp(scaleTransform, AffineTransformOp.TYPE_BILINEAR);
 
         // The output is exactly width x height, with the same pixel type as the source.
-        return bilinearScaleOp.filter(image, new BufferedImage(width, height, image.getType()));
+        return bilinearScaleOp.filter(image, createImage(image, width, height));
+    }
+
+    /*
+     * A new image of the given size with the source's pixel type. A custom type, such as a decoded
+     * grey with alpha or 16-bit PNG, has no type constant, so the source's colour model is used.
+     */
+    private static BufferedImage createImage(BufferedImage image, int width, int height) {
+        if (image.getType() != BufferedImage.TYPE_CUSTOM) {
+            return new BufferedImage(width, height, image.getType());
+        }
+        ColorModel colorModel = image.getColorModel();
+        return new BufferedImage(colorModel, colorModel.createCompatibleWritableRaster(width, height),
+                colorModel.isAlphaPremultiplied(), null);
     }
 
     /*
@@ -160,9 +174,13 @@ public class DefaultImageProcessor implements ImageProcessor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] dataArray = null;
         try {
-            // The image is encoded as JPEG, and the method returns null if the write throws.
-            ImageIO.write(bufferedImage, "jpg", baos);
-            dataArray = baos.toByteArray();
+            // The image is encoded as JPEG, and the method returns null if the write throws or no
+            // JPEG writer takes the image, as for one with alpha.
+            if (ImageIO.write(bufferedImage, "jpg", baos)) {
+                dataArray = baos.toByteArray();
+            } else {
+                logger.error("No JPEG writer for the icon image data");
+            }
         } catch (IOException ex) {
             logger.error("Unable to stream the icon image data", ex);
         }
@@ -279,7 +297,7 @@ public class DefaultImageProcessor implements ImageProcessor {
         tx.quadrantRotate(quadrants, image.getWidth() / 2.0, image.getHeight() / 2.0);
 
         AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_BILINEAR);
-        return op.filter(image, new BufferedImage(newWidth, newHeight, image.getType()));
+        return op.filter(image, createImage(image, newWidth, newHeight));
     }
 
     /*

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,12 +56,21 @@ public class DefaultImageProcessorTest {
         BufferedImage scaled = processor.getScaledImage(image(1600, 1200), 100, 75);
         assertSize(100, 75, scaled);
         assertEquals(Color.BLUE.getRGB(), scaled.getRGB(50, 37));
+
+        // A grey with alpha image, as decoded from such a PNG, has a custom type.
+        ComponentColorModel greyAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true,
+                false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        BufferedImage custom = new BufferedImage(greyAlpha, greyAlpha.createCompatibleWritableRaster(1600, 1200),
+                false, null);
+        assertSize(100, 75, processor.getScaledImage(custom, 100, 75));
     }
 
     @Test
     public void encodesJpegThatDecodesToTheSameSize() throws IOException {
         byte[] jpeg = processor.getDataArray(image(40, 30));
         assertSize(40, 30, ImageIO.read(new ByteArrayInputStream(jpeg)));
+        // No JPEG writer takes alpha, which gives null rather than an empty array.
+        assertNull(processor.getDataArray(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB)));
     }
 
     @Test
