@@ -6,6 +6,7 @@ import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
 import com.drew.metadata.exif.ExifIFD0Directory;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
@@ -72,7 +73,7 @@ public class DefaultImageProcessor implements ImageProcessor {
     @Override
     public BufferedImage getScaledImage(byte[] dataArray, int maxDimension) {
         BufferedImage image = getImage(dataArray);
-        return getScaledImage(image, maxDimension);
+        return (image == null) ? null : getScaledImage(image, maxDimension);
     }
 
     /*
@@ -308,7 +309,7 @@ public class DefaultImageProcessor implements ImageProcessor {
     @Override
     public BufferedImage getImage(InputStream inputStream) {
         byte[] binaryData = getDataArray(inputStream);
-        return getImage(binaryData);
+        return (binaryData == null) ? null : getImage(binaryData);
     }
 
     /*
@@ -331,8 +332,9 @@ public class DefaultImageProcessor implements ImageProcessor {
             // A non-buffered image is drawn onto an ARGB buffer so it can be handed to ImageIO.
             bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 
-            bufferedImage.getGraphics().drawImage(image, 0, 0, null);
-            bufferedImage.getGraphics().dispose();
+            Graphics graphics = bufferedImage.getGraphics();
+            graphics.drawImage(image, 0, 0, null);
+            graphics.dispose();
         } else {
             bufferedImage = (BufferedImage)image;
         }
