@@ -120,11 +120,11 @@ public class DefaultImageProcessor implements ImageProcessor {
          * need a larger reduction, to avoid losing visual quality in the resulting
          * scaled image
          */
-        boolean intemediateScaleRequired = (scaleX < MAX_RATIO_STEP && scaleY < MAX_RATIO_STEP);
+        boolean intermediateScaleRequired = (scaleX < MAX_RATIO_STEP && scaleY < MAX_RATIO_STEP);
         // Each pass shrinks both sides to 0.375 of the current image and repeats only while both
         // axes still need a larger cut than that. For example, 1600x1200 to 100x75 passes through
         // 600x450 and 225x168, then the final transform below scales by 100/225 and 75/168.
-        while (intemediateScaleRequired) {
+        while (intermediateScaleRequired) {
 
             int intermediateImageWidth = (int) (MAX_RATIO_STEP * image.getWidth());
             int intermediateImageHeight = (int) (MAX_RATIO_STEP * image.getHeight());
@@ -140,7 +140,7 @@ public class DefaultImageProcessor implements ImageProcessor {
             scaleX = (double) width / image.getWidth();
             scaleY = (double) height / image.getHeight();
 
-            intemediateScaleRequired = (scaleX < MAX_RATIO_STEP && scaleY < MAX_RATIO_STEP);
+            intermediateScaleRequired = (scaleX < MAX_RATIO_STEP && scaleY < MAX_RATIO_STEP);
         }
 
         AffineTransform scaleTransform = AffineTransform.getScaleInstance(scaleX, scaleY);
