@@ -279,18 +279,13 @@ public class DefaultImageProcessor implements ImageProcessor {
             return image;
         }
 
-        int orthogonalRotation = 1;
-
         logger.info("Rotating the image by {} quadrants", quadrants);
 
         // A quarter turn either way swaps width and height, while a half turn keeps them.
-        boolean isOrthogonal = Math.abs(quadrants) == orthogonalRotation;
+        boolean isOrthogonal = Math.abs(quadrants) == 1;
 
-        int newWidth;
-        int newHeight;
-
-        newWidth = isOrthogonal ? image.getHeight() : image.getWidth();
-        newHeight = isOrthogonal ? image.getWidth() : image.getHeight();
+        int newWidth = isOrthogonal ? image.getHeight() : image.getWidth();
+        int newHeight = isOrthogonal ? image.getWidth() : image.getHeight();
 
         // Turn about the source's centre, then move that centre onto the target's centre.
         AffineTransform tx = AffineTransform.getTranslateInstance((newWidth - image.getWidth()) / 2.0,
